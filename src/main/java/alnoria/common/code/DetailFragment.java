@@ -10,11 +10,14 @@ import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -240,7 +243,8 @@ public class DetailFragment extends Fragment {
             adContainerView.removeAllViews();
             adContainerView.addView(adView);
 
-            // Consent gathering is asynchronous; loadAd below does not wait for this callback.
+            // Consent gathering is asynchronous; loadAd below does not wait for this callback, which
+            // starts the SDK.
             googleMobileAdsConsentManager.gatherConsent(
                     mDictActivity.getActivity(),
                     consentError -> {
@@ -251,6 +255,7 @@ public class DetailFragment extends Fragment {
                                     String.format(
                                             "%s: %s", consentError.getErrorCode(), consentError.getMessage()));
                         }
+                        initializeMobileAdsSdk();
                     });
 
             Log.d("Ad banner", "Start send banner request");
@@ -515,6 +520,28 @@ public class DetailFragment extends Fragment {
         }
     }
 
+    private static final int MENU_TO_LANG1 = 1;
+    private static final int MENU_TO_LANG2 = 2;
+
+    /** The WebView's context menu (registered in SettingControl) sends the selection to cpjs. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, MENU_TO_LANG1, 0, Const.GetResource(R.string.to_Lang1));
+        menu.add(0, MENU_TO_LANG2, 0, Const.GetResource(R.string.to_Lang2));
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_TO_LANG1 && item.getItemId() != MENU_TO_LANG2) {
+            return super.onContextItemSelected(item);
+        }
+        String method = item.getItemId() == MENU_TO_LANG1 ? "TranslateToLang1" : "TranslateToLang2";
+        WebView webView = (WebView) getView().findViewById(Const.GetResource(R.id.webviewDetail));
+        webView.evaluateJavascript("cpjs." + method + "(window.getSelection().toString())", null);
+        return true;
+    }
+
     public void VisibleSoundButton() {
         Button btnSound;
 
@@ -561,6 +588,7 @@ public class DetailFragment extends Fragment {
             mMainActivity = mainActivity;
         }
 
+        @JavascriptInterface
         public void TranslateToLang1(String selectedText) {
             String text;
 
@@ -591,6 +619,7 @@ public class DetailFragment extends Fragment {
             }
         }
 
+        @JavascriptInterface
         public void TranslateToLang2(String selectedText) {
             String text;
 

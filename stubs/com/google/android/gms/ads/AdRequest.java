@@ -1,0 +1,12 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): fetches and shows no ads. */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
