@@ -21,7 +21,12 @@ public class SoundPlayer implements TextToSpeech.OnInitListener {
 
     public SoundPlayer(DetailFragment detailFragment) {
         mDetailFragment = detailFragment;
-        mHandler.post(() -> mTextToSpeech = new TextToSpeech(detailFragment.requireContext(), this));
+        mHandler.post(() -> {
+            // The entry may have been left before this runs.
+            if (detailFragment.getContext() != null) {
+                mTextToSpeech = new TextToSpeech(detailFragment.getContext().getApplicationContext(), this);
+            }
+        });
     }
 
     /** May be called off the main thread. */
