@@ -463,7 +463,7 @@ public class ListFragment extends Fragment
 		// Both default to 0, so a type with no saved state opens at the top of the list.
 		mListView.setSelectionFromTop(prefs.getInt("Visible_Item", 0),prefs.getInt("Scroll_Top", 0));
 
-		String sSearchingWord = prefs.getString("Searching_Word", ""); 
+		sSearchingWord = prefs.getString("Searching_Word", ""); 
 
 		EditText oEditText = (EditText)getView().findViewById(Const.GetResource(R.id.id_inputtext));
 		if(oEditText != null)

@@ -61,6 +61,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         mIapManager.Destroy();
+        mBisObject.mHisHelper.close();
         super.onDestroy();
     }
 
@@ -74,7 +75,7 @@ public class MainActivity extends FragmentActivity {
         bundle.putInt("TYPE", type);
         dictActivity.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
-                .replace(Const.GetResource(R.id.dict_container), dictActivity).commit();
+                .replace(Const.GetResource(R.id.dict_container), dictActivity).commitNow();
     }
 
     public void TranslateToLang1(String word) {
