@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -74,6 +75,14 @@ public abstract class AppTestBase {
 
     String shownEntry() {
         return shadowOf((WebView) detailView(R.id.webviewDetail)).getLastLoadDataWithBaseURL().data;
+    }
+
+    View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    String rowWord(int position) {
+        return ((TextView) row(position).findViewById(R.id.bis_item_word)).getText().toString();
     }
 
     void tapRow(int position) {

@@ -20,14 +20,6 @@ public class DictionaryJobsTest extends AppTestBase {
         return dict().mListFragment.getView().findViewById(R.id.id_inputtext);
     }
 
-    private View row(int position) {
-        return list().getAdapter().getView(position, null, list());
-    }
-
-    private String rowWord(int position) {
-        return ((TextView) row(position).findViewById(R.id.bis_item_word)).getText().toString();
-    }
-
     private int rowIcon(int position) {
         return shadowOf(((ImageView) row(position).findViewById(R.id.bis_item_icon)).getDrawable()).getCreatedFromResId();
     }
