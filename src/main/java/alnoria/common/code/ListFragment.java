@@ -388,14 +388,15 @@ public class ListFragment extends Fragment
     {
     	RootView = inflater.inflate(Const.GetResource(R.layout.fragment_list), container, false);
 
-        PackageManager pm = requireActivity().getPackageManager();
-        List<ResolveInfo> activities = pm.queryIntentActivities(
-                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
-        // The voice button is offered only when some activity can handle speech recognition.
-        if(activities.size() != 0)
-        {
-        	bCheckVoice = true; 
-        }
+    	// Asked before SettingControl, which shows or hides the voice button.
+    	PackageManager pm = requireActivity().getPackageManager();
+    	List<ResolveInfo> activities = pm.queryIntentActivities(
+    	        new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
+    	// The voice button is offered only when some activity can handle speech recognition.
+    	if(activities.size() != 0)
+    	{
+    		bCheckVoice = true; 
+    	}
 
     	SettingControl();
     	m_bWindowCreated = true;

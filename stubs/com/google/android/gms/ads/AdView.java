@@ -4,25 +4,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A plain view in the banner's place; loadAd keeps the request. */
+/** A plain empty view in the banner's place. */
 public class AdView extends View {
-    private String adUnitId;
-    private AdSize adSize;
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest adRequest) {
-        lastRequest = adRequest;
     }
 }
