@@ -59,11 +59,11 @@ public abstract class AppTestBase {
     }
 
     void showType(int type) {
-        activity.findViewById(MainActivity_TABS[type]).performClick();
+        activity.findViewById(TABS[type]).performClick();
         idle(300);
     }
 
-    static final int[] MainActivity_TABS = {R.id.tab_lang1, R.id.tab_lang2, R.id.tab_history, R.id.tab_favorites};
+    static final int[] TABS = {R.id.tab_lang1, R.id.tab_lang2, R.id.tab_history, R.id.tab_favorites};
 
     ListView list() {
         return dict().mListFragment.getView().findViewById(R.id.listview);

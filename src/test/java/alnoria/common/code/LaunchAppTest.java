@@ -41,7 +41,7 @@ public class LaunchAppTest extends AppTestBase {
 
     private String screen() {
         StringBuilder out = new StringBuilder("== ");
-        for (int id : MainActivity_TABS) {
+        for (int id : TABS) {
             Button tab = activity.findViewById(id);
             out.append(tab.isEnabled() ? " " + tab.getText() + " " : "[" + tab.getText() + "]").append(' ');
         }
