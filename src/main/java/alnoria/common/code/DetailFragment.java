@@ -101,7 +101,7 @@ public class DetailFragment extends Fragment {
                         // Link targets arrive percent-encoded, so "caf%C3%A9" becomes "café".
                         // URLDecoder also turns '+' into a space.
                         word = URLDecoder.decode(word, "UTF-8");
-                    } catch (UnsupportedEncodingException e1) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                         e1.printStackTrace();
                     }
 
@@ -234,7 +234,10 @@ public class DetailFragment extends Fragment {
             // interval.
             m_lastBanerRefresh = currentTime;
 
-            // Create the banner view and set properties.
+            // Create the banner view and set properties. The one it replaces is released.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(mDictActivity.getActivity());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(getAdSize());
@@ -594,7 +597,8 @@ public class DetailFragment extends Fragment {
 
             text = selectedText;
             if (text == null || text.length() == 0) {
-                text = (String) clipboard.getText();
+                CharSequence clip = clipboard.getText();
+                text = clip == null ? null : clip.toString();
             }
 
             Log.d("selection data", String.valueOf(text));
@@ -625,7 +629,8 @@ public class DetailFragment extends Fragment {
 
             text = selectedText;
             if (text == null || text.length() == 0) {
-                text = (String) clipboard.getText();
+                CharSequence clip = clipboard.getText();
+                text = clip == null ? null : clip.toString();
             }
             Log.d("selection data", String.valueOf(text));
             if (text == null || text.length() <= 0) {

@@ -61,14 +61,11 @@ public class DictActivity extends Fragment {
             if (null == mDetailFragment) {
                 mDetailFragment = new DetailFragment();
             }
-            if (null == mSectionsPagerAdapter) {
-                mSectionsPagerAdapter = new SectionsPagerAdapter(this);
-            }
+            // An adapter serves one pager, so each view gets its own; it finds the held fragments.
+            mSectionsPagerAdapter = new SectionsPagerAdapter(this);
 
-            // Set up the ViewPager with the sections adapter.
-            if (null == mViewPager) {
-                mViewPager = (ViewPager2) rootView.findViewById(Const.GetResource(R.id.container));
-            }
+            // Set up the ViewPager with the sections adapter. A recreated view has a new pager.
+            mViewPager = (ViewPager2) rootView.findViewById(Const.GetResource(R.id.container));
             mViewPager.setAdapter(mSectionsPagerAdapter);
         } else {
             if (null == mListFragment) {
@@ -160,7 +157,10 @@ public class DictActivity extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SearchText(msSelection);
+                    // The view may be gone by now, if the screen was left meanwhile.
+                    if (getView() != null) {
+                        SearchText(msSelection);
+                    }
                 }
             }, 100);
         }

@@ -125,21 +125,19 @@ public class ListFragment extends Fragment
 								return;
 							
 							String sText = s.toString().toLowerCase();
-							sSearchingWord = sText;
 
 							// At most one lookup thread runs at a time. Later keystrokes only
 							// replace sSearchingWord, which that thread's loop reads again.
-							if( bLookingUp == false)
+							if( StartLookingUp(sText) )
 							{
 								Thread thread = new Thread()
 								{
 									@Override
 									public void run()
 									{
-										bLookingUp = true;
 										String sWord = "";
 										// Repeat the lookup until the searched word no longer changes
-										while(sWord != sSearchingWord)
+										while(KeepLookingUp(sWord))
 										{
 											sWord = sSearchingWord;
 											boolean[] bFind = new boolean[1];
@@ -148,7 +146,6 @@ public class ListFragment extends Fragment
 											mItemPos = (int)mBisObject.lookUpWord(sWord, mDictActivity.mDictType, bFind);
 										}
 
-										bLookingUp = false;
 										// Selecting the position is posted through mHandler
 										// because views must be changed on the thread that created
 										// them.
@@ -487,6 +484,27 @@ public class ListFragment extends Fragment
 				oListView.setSelection(mItemPos);
 	    }
 	};
+
+//-------------------------------------------------------------------------------------------------------------
+	// The text watcher and the lookup thread meet here under one lock: a new word either reaches
+	// the running loop or starts the next thread, never a second one at the same time.
+	private synchronized boolean StartLookingUp(String sText)
+	{
+		sSearchingWord = sText;
+		if(bLookingUp == true)
+			return false;
+		bLookingUp = true;
+		return true;
+	}
+
+	// True while the searched word differs from the one just looked up; else ends the lookup.
+	private synchronized boolean KeepLookingUp(String sWord)
+	{
+		if(sWord != sSearchingWord)
+			return true;
+		bLookingUp = false;
+		return false;
+	}
 
 //-------------------------------------------------------------------------------------------------------------
 	public void RefreshIconsStatus()

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
@@ -90,7 +92,8 @@ public abstract class AppTestBase {
         idle(300);
     }
 
+    /** The current page of the pager on screen. */
     int page() {
-        return dict().mViewPager.getCurrentItem();
+        return ((ViewPager2) dict().getView().findViewById(R.id.container)).getCurrentItem();
     }
 }

@@ -2,6 +2,7 @@ package alnoria.common.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -37,7 +39,7 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void selectionGoesToADictionaryAndEmptySelectionUsesTheClipboard() {
+    public void selectionGoesToADictionaryAndEmptySelectionUsesTheClipboard() throws Exception {
         launch();
         tapRow(4);
         WebView webView = (WebView) detailView(R.id.webviewDetail);
@@ -45,6 +47,10 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("cpjs.TranslateToLang2(window.getSelection().toString())", shadowOf(webView).getLastEvaluatedJavascript());
 
         DetailFragment.IJavascriptHandler cpjs = (DetailFragment.IJavascriptHandler) shadowOf(webView).getJavascriptInterface("cpjs");
+        // The page reaches only the bridge methods that carry the annotation.
+        for (String method : new String[] {"TranslateToLang1", "TranslateToLang2"}) {
+            assertNotNull(cpjs.getClass().getMethod(method, String.class).getAnnotation(JavascriptInterface.class));
+        }
         cpjs.TranslateToLang1("cat");
         idle(300);
         assertTrue(shownEntry().startsWith("<b>cat</b>"));

@@ -99,6 +99,16 @@ public class StartJobsTest extends AppTestBase {
         detailView(R.id.Back).performClick();
         idle(300);
         assertEquals(0, page());
+
+        // The kept fragment's view is rebuilt (detach and attach): the new pager still pages.
+        DictActivity kept = dict();
+        activity.getSupportFragmentManager().beginTransaction().detach(kept).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(kept).commitNow();
+        idle(300);
+        tapRow(4);
+        assertEquals(1, page());
+        assertTrue(detailView(R.id.webviewDetail).isShown());
+        assertTrue(shownEntry().startsWith("<b>dog</b>"));
     }
 
     @Test
