@@ -68,7 +68,7 @@ public class DetailFragment extends Fragment {
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
     private AtomicBoolean initialLayoutComplete = new AtomicBoolean(false);
 
-    private long m_lastBanerRefresh = 0;
+    private long m_lastBannerRefresh = 0;
     private boolean m_bWindowCreated = false;
 
     public void SettingControl() {
@@ -172,10 +172,10 @@ public class DetailFragment extends Fragment {
         ImageButton back = (ImageButton) getView().findViewById(Const.GetResource(R.id.Back));
         // The favorite and share buttons must also exist in the layout; neither is null-checked
         // before use.
-        ImageButton favotite = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
+        ImageButton favorite = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
         ImageButton share = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonShare));
 
-        favotite.setOnClickListener(new View.OnClickListener() {
+        favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onFavoriteClick(view);
@@ -184,7 +184,7 @@ public class DetailFragment extends Fragment {
 
         // Type 3 (prefix "fv") does not offer the favorite toggle.
         if (mDictActivity.mDictType == 3) {
-            favotite.setVisibility(View.GONE);
+            favorite.setVisibility(View.GONE);
         }
 
         // The back button only applies to the single-pane pager, where this fragment is page 1.
@@ -194,7 +194,7 @@ public class DetailFragment extends Fragment {
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mDictActivity.OnBackClik();
+                        mDictActivity.OnBackClick();
                     }
                 });
             }
@@ -219,20 +219,20 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Loads at most one new banner per 180 seconds. m_lastBanerRefresh starts at 0, so the first
+     * Loads at most one new banner per 180 seconds. m_lastBannerRefresh starts at 0, so the first
      * call always loads. Integer division means 180999 ms counts as 180 s and is still skipped.
      */
     private void loadBanner() {
         if (adContainerView != null) {
             long currentTime = new Date().getTime();
-            long diffSecond = (currentTime - m_lastBanerRefresh) / 1000;
+            long diffSecond = (currentTime - m_lastBannerRefresh) / 1000;
             if (diffSecond <= 180) {
                 return;
             }
 
             // The time is recorded before the request, so a failed load also waits out the full
             // interval.
-            m_lastBanerRefresh = currentTime;
+            m_lastBannerRefresh = currentTime;
 
             // Create the banner view and set properties. The one it replaces is released.
             if (adView != null) {

@@ -255,7 +255,7 @@ public class DictActivity extends Fragment {
     /**
      * Only meaningful in the single-pane pager; moves from the detail page back to the list.
      */
-    public void OnBackClik() {
+    public void OnBackClick() {
         if (bTwoPanel) {
             return;
         }

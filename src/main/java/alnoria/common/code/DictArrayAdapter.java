@@ -27,7 +27,7 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 			{
 				// History list
 				if(mDictActivity.mDictType == 2)
-					mBisObject.mHisHelper.Removehistory(mWordInfo.getWord(), mWordInfo.iDictType);
+					mBisObject.mHisHelper.RemoveHistory(mWordInfo.getWord(), mWordInfo.iDictType);
 
 				// Favorite list
 				if(mDictActivity.mDictType == 3)

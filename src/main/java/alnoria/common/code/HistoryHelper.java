@@ -42,7 +42,7 @@ public class HistoryHelper extends SQLiteOpenHelper {
         add(HISTORY, word, dictType);
     }
 
-    public void Removehistory(String word, int dictType) {
+    public void RemoveHistory(String word, int dictType) {
         remove(HISTORY, word, dictType);
     }
 

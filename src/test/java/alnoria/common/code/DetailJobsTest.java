@@ -126,7 +126,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals(1, ads.getChildCount());
         View banner = ads.getChildAt(0);
         assertTrue(banner instanceof AdView);
-        dict().OnBackClik();
+        dict().OnBackClick();
         tapRow(1);
         assertSame(banner, ads.getChildAt(0));
 

@@ -65,7 +65,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(1, page());
         assertTrue(shownEntry().startsWith("<b>dog</b>"));
 
-        dict().OnBackClik();
+        dict().OnBackClick();
         controller.pause().resume();
         idle(400);
         assertEquals(0, page());
