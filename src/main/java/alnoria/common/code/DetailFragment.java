@@ -357,7 +357,7 @@ public class DetailFragment extends Fragment {
         Log.d("Resume checking", "DetailFragment End");
 
         SharedPreferences sharedPref;
-        String stmp;
+        String stDetail;
         int iOfType;
         SettingControl();
 
@@ -365,11 +365,11 @@ public class DetailFragment extends Fragment {
         // already shown would be overwritten. An empty saved detail shows nothing.
         if (!m_bDataChanged && mDictActivity != null) {
             sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
-            stmp = sharedPref.getString("Detail", "");
+            stDetail = sharedPref.getString("Detail", "");
             String stWord = sharedPref.getString("Word", "");
             iOfType = sharedPref.getInt("WordType", -1);
-            if (stmp.length() > 0) {
-                ShowDetail(stmp, stWord, iOfType);
+            if (stDetail.length() > 0) {
+                ShowDetail(stDetail, stWord, iOfType);
             }
         }
     }

@@ -144,15 +144,15 @@ public class DictActivity extends Fragment {
         }
 
         sharedPref = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE);
-        String whichSelected = sharedPref.getString("Search_Text", "");
+        String pendingSearch = sharedPref.getString("Search_Text", "");
         // The pending search is cleared before it runs, so it fires only once and not on every
         // later resume.
-        if (whichSelected != null && whichSelected.length() > 0) {
+        if (pendingSearch != null && pendingSearch.length() > 0) {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("Search_Text", "");
             editor.commit();
 
-            msSelection = whichSelected;
+            msSelection = pendingSearch;
             Handler mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -65,8 +65,8 @@ public class ListFragment extends Fragment
 		if(mAdapter == null && mBisObject != null && mDictActivity != null)
 		{
 			// One-element placeholder, since the adapter takes its count and rows from mBisObject.
-			String[] foo = new String[1];
-			mAdapter = new DictArrayAdapter(mDictActivity.getActivity().getBaseContext(), foo, mBisObject, mDictActivity);
+			String[] placeholder = new String[1];
+			mAdapter = new DictArrayAdapter(mDictActivity.getActivity().getBaseContext(), placeholder, mBisObject, mDictActivity);
 		}
 
 		if(mAdapter != null && mDictActivity != null)
@@ -418,13 +418,13 @@ public class ListFragment extends Fragment
 	{
 		super.onPause();
 
-		ListView mListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+		ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
 
-		if (mDictActivity == null || mListView == null)
+		if (mDictActivity == null || oListView == null)
 			return;
 
-		int index = mListView.getFirstVisiblePosition();
-		View v = mListView.getChildAt(0);
+		int index = oListView.getFirstVisiblePosition();
+		View v = oListView.getChildAt(0);
 		// Pixel offset of the first visible row, or 0 for an empty list. Together with index it
 		// lets onResume restore the exact scroll position.
 		int top = (v == null) ? 0 : v.getTop();
@@ -449,9 +449,9 @@ public class ListFragment extends Fragment
 		// Every resume starts outside edit mode.
 		mbEditMode = false;
 
-		ListView mListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+		ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
 
-		if (mDictActivity == null || mListView == null)
+		if (mDictActivity == null || oListView == null)
 			return;
 
 		String sSearchingName = "ListFrag"+mDictActivity.getTypePrefix();
@@ -459,7 +459,7 @@ public class ListFragment extends Fragment
 		SharedPreferences prefs = mDictActivity.getActivity().getSharedPreferences(sSearchingName, Activity.MODE_PRIVATE);
 
 		// Both default to 0, so a type with no saved state opens at the top of the list.
-		mListView.setSelectionFromTop(prefs.getInt("Visible_Item", 0),prefs.getInt("Scroll_Top", 0));
+		oListView.setSelectionFromTop(prefs.getInt("Visible_Item", 0),prefs.getInt("Scroll_Top", 0));
 
 		sSearchingWord = prefs.getString("Searching_Word", ""); 
 
@@ -588,7 +588,7 @@ public class ListFragment extends Fragment
 	}
 	
 //-------------------------------------------------------------------------------------------------------------
-	public void UpdateEditBox(String sWord, boolean bTextUpdateByList1)
+	public void UpdateEditBox(String sWord, boolean bSuppressLookup)
 	{
 		View oView = getView(); 
 		if(oView != null)
@@ -598,7 +598,7 @@ public class ListFragment extends Fragment
 			{
 				// The caller decides whether this setText starts a lookup: true suppresses it,
 				// false lets the watcher run. The flag is reset right after the call.
-				bTextUpdateByList = bTextUpdateByList1;
+				bTextUpdateByList = bSuppressLookup;
 				oEditText.setText(sWord);
 				sSearchingWord = sWord;
 				bTextUpdateByList = false;
