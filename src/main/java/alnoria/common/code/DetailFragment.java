@@ -81,7 +81,7 @@ public class DetailFragment extends Fragment {
 
         clipboard = (ClipboardManager) mDictActivity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        WebView webView = (WebView) getView().findViewById(Const.GetResource(R.id.webviewDetail));
+        WebView webView = getView().findViewById(Const.GetResource(R.id.webviewDetail));
         if (webView != null) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -147,7 +147,7 @@ public class DetailFragment extends Fragment {
                         mDictActivity.getActivity().getApplicationContext());
 
         // The layout must contain close_ad_button; a null here throws on setOnClickListener.
-        Button button = (Button) getView().findViewById(Const.GetResource(R.id.close_ad_button));
+        Button button = getView().findViewById(Const.GetResource(R.id.close_ad_button));
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -160,7 +160,7 @@ public class DetailFragment extends Fragment {
         // nothing.
         UpdateAfterCloseAd();
 
-        Button btnSound = (Button) getView().findViewById(Const.GetResource(R.id.PlaySound));
+        Button btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
         if (btnSound != null) {
             btnSound.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,11 +169,11 @@ public class DetailFragment extends Fragment {
                 }
             });
         }
-        ImageButton back = (ImageButton) getView().findViewById(Const.GetResource(R.id.Back));
+        ImageButton back = getView().findViewById(Const.GetResource(R.id.Back));
         // The favorite and share buttons must also exist in the layout; neither is null-checked
         // before use.
-        ImageButton favorite = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
-        ImageButton share = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonShare));
+        ImageButton favorite = getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
+        ImageButton share = getView().findViewById(Const.GetResource(R.id.ButtonShare));
 
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,7 +394,7 @@ public class DetailFragment extends Fragment {
         // The icon flips at once. The stored favorite and the list icons are updated 100 ms later
         // on the main thread.
         bIsFavorite = !bIsFavorite;
-        ImageButton button = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
+        ImageButton button = getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
         if (!bIsFavorite) {
             button.setBackgroundResource(Const.GetResource(R.drawable.ic_action_not_important));
         } else {
@@ -439,7 +439,7 @@ public class DetailFragment extends Fragment {
             return;
         }
 
-        ImageButton button = (ImageButton) getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
+        ImageButton button = getView().findViewById(Const.GetResource(R.id.ButtonFavorite));
         if (!mBisObject.isFavorite(mBisObject.mCurrentWord.getWord(), mBisObject.mCurrentWord.iDictType)) {
             button.setBackgroundResource(Const.GetResource(R.drawable.ic_action_not_important));
             bIsFavorite = false;
@@ -462,7 +462,7 @@ public class DetailFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) mDictActivity.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-            WebView webView = (WebView) getView().findViewById(Const.GetResource(R.id.webviewDetail));
+            WebView webView = getView().findViewById(Const.GetResource(R.id.webviewDetail));
             if (webView != null) {
                 webView.loadDataWithBaseURL(null, msDetail, "text/html", "UTF-8", null);
                 webView.scrollTo(0, 0);
@@ -473,7 +473,7 @@ public class DetailFragment extends Fragment {
 
             // Hide sound button and start loading
             Button btnSound;
-            btnSound = (Button) getView().findViewById(Const.GetResource(R.id.PlaySound));
+            btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
             if (btnSound != null) {
                 // Stays hidden while the sound loads; VisibleSoundButton reverses this.
                 btnSound.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class DetailFragment extends Fragment {
             return super.onContextItemSelected(item);
         }
         String method = item.getItemId() == MENU_TO_LANG1 ? "TranslateToLang1" : "TranslateToLang2";
-        WebView webView = (WebView) getView().findViewById(Const.GetResource(R.id.webviewDetail));
+        WebView webView = getView().findViewById(Const.GetResource(R.id.webviewDetail));
         webView.evaluateJavascript("cpjs." + method + "(window.getSelection().toString())", null);
         return true;
     }
@@ -548,7 +548,7 @@ public class DetailFragment extends Fragment {
     public void VisibleSoundButton() {
         Button btnSound;
 
-        btnSound = (Button) getView().findViewById(Const.GetResource(R.id.PlaySound));
+        btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
         if (btnSound != null) {
             btnSound.setVisibility(View.VISIBLE);
         }
@@ -559,7 +559,7 @@ public class DetailFragment extends Fragment {
      * them.
      */
     public void UpdateAfterCloseAd() {
-        Button button = (Button) getView().findViewById(Const.GetResource(R.id.close_ad_button));
+        Button button = getView().findViewById(Const.GetResource(R.id.close_ad_button));
         if (!Const.SHOW_AD || Const.PAID_FOR_AD) {
             if (adContainerView != null) {
                 adContainerView.setVisibility(View.GONE);

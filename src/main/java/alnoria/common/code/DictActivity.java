@@ -65,7 +65,7 @@ public class DictActivity extends Fragment {
             mSectionsPagerAdapter = new SectionsPagerAdapter(this);
 
             // Set up the ViewPager with the sections adapter. A recreated view has a new pager.
-            mViewPager = (ViewPager2) rootView.findViewById(Const.GetResource(R.id.container));
+            mViewPager = rootView.findViewById(Const.GetResource(R.id.container));
             mViewPager.setAdapter(mSectionsPagerAdapter);
         } else {
             if (null == mListFragment) {
@@ -210,7 +210,7 @@ public class DictActivity extends Fragment {
         long lPos = mBisObject.lookUpWord(word, mDictType, bExactly);
         mListFragment.UpdateEditBox(word, true);
 
-        ListView actList = (ListView) getView().findViewById(Const.GetResource(R.id.listview));
+        ListView actList = getView().findViewById(Const.GetResource(R.id.listview));
         if (actList != null) {
             actList.setSelection((int) lPos);
         }

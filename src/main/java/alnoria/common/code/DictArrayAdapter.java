@@ -59,11 +59,11 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 		// A fresh row is inflated on every call and convertView is not reused, so each row starts
 		// from the layout's default visibility and has no leftover listener.
 		View rowView= inflater.inflate(Const.GetResource(R.layout.rowlayout), parent, false);
-		TextView textView = (TextView) rowView.findViewById(Const.GetResource(R.id.bis_item_word));
-		TextView textView2 = (TextView) rowView.findViewById(Const.GetResource(R.id.bis_item_phonetic));
-		ImageView imageView = (ImageView) rowView.findViewById(Const.GetResource(R.id.bis_item_icon));
+		TextView textView = rowView.findViewById(Const.GetResource(R.id.bis_item_word));
+		TextView textView2 = rowView.findViewById(Const.GetResource(R.id.bis_item_phonetic));
+		ImageView imageView = rowView.findViewById(Const.GetResource(R.id.bis_item_icon));
 		
-		ImageView delIcon = (ImageView) rowView.findViewById(Const.GetResource(R.id.bis_item_del));
+		ImageView delIcon = rowView.findViewById(Const.GetResource(R.id.bis_item_del));
 
 		if(mBisObject != null && mDictActivity != null)
 		{

@@ -76,7 +76,7 @@ public class ListFragment extends Fragment
 			if(mBisObject == null || getView() == null)
 				return;
 
-			ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+			ListView oListView = getView().findViewById(Const.GetResource(R.id.listview));
 			if(oListView != null)
 			{
 				oListView.setAdapter(mAdapter);
@@ -100,7 +100,7 @@ public class ListFragment extends Fragment
 				if(oHistoryFavBar != null)
 					oHistoryFavBar.setVisibility(View.GONE);
 
-				EditText oEditText = (EditText)getView().findViewById(Const.GetResource(R.id.id_inputtext));
+				EditText oEditText = getView().findViewById(Const.GetResource(R.id.id_inputtext));
 				if(oEditText != null)
 				{
 					oEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -164,7 +164,7 @@ public class ListFragment extends Fragment
 					    {
 					        if (actionId == EditorInfo.IME_ACTION_SEARCH) 
 					        {
-					        	EditText oEditText = (EditText)getView().findViewById(Const.GetResource(R.id.id_inputtext));
+					        	EditText oEditText = getView().findViewById(Const.GetResource(R.id.id_inputtext));
 					        	if(oEditText != null)
 					        	{
 					        		String sWord = oEditText.getText().toString();
@@ -191,7 +191,7 @@ public class ListFragment extends Fragment
 					    }
 					});
 				}
-                ImageButton btVoice = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_voiceicon));
+                ImageButton btVoice = getView().findViewById(Const.GetResource(R.id.id_voiceicon));
 
 				if(btVoice != null)
 				{
@@ -215,7 +215,7 @@ public class ListFragment extends Fragment
 					}
 
 				}
-				ImageButton oClearText = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_clearinputtext));
+				ImageButton oClearText = getView().findViewById(Const.GetResource(R.id.id_clearinputtext));
 				if(oClearText != null)
 				{
 					oClearText.setOnClickListener
@@ -239,7 +239,7 @@ public class ListFragment extends Fragment
 				if(oHistoryFavBar != null)
 					oHistoryFavBar.setVisibility(View.VISIBLE);
 
-				ImageButton btn = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btdone));
+				ImageButton btn = getView().findViewById(Const.GetResource(R.id.id_btdone));
 				if(btn != null)
 				{
 					if (mbEditMode == false)
@@ -260,7 +260,7 @@ public class ListFragment extends Fragment
 
 				}
 
-				ImageButton editbtn = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btedit));
+				ImageButton editbtn = getView().findViewById(Const.GetResource(R.id.id_btedit));
 				if(editbtn != null)
 				{
 					if (mbEditMode == false)
@@ -281,7 +281,7 @@ public class ListFragment extends Fragment
 
 				}
 
-				btn = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btdelall));
+				btn = getView().findViewById(Const.GetResource(R.id.id_btdelall));
 				if(btn != null)
 				{
 					if (mbEditMode == false)
@@ -418,7 +418,7 @@ public class ListFragment extends Fragment
 	{
 		super.onPause();
 
-		ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+		ListView oListView = getView().findViewById(Const.GetResource(R.id.listview));
 
 		if (mDictActivity == null || oListView == null)
 			return;
@@ -449,7 +449,7 @@ public class ListFragment extends Fragment
 		// Every resume starts outside edit mode.
 		mbEditMode = false;
 
-		ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+		ListView oListView = getView().findViewById(Const.GetResource(R.id.listview));
 
 		if (mDictActivity == null || oListView == null)
 			return;
@@ -463,7 +463,7 @@ public class ListFragment extends Fragment
 
 		sSearchingWord = prefs.getString("Searching_Word", ""); 
 
-		EditText oEditText = (EditText)getView().findViewById(Const.GetResource(R.id.id_inputtext));
+		EditText oEditText = getView().findViewById(Const.GetResource(R.id.id_inputtext));
 		if(oEditText != null)
 		{
 			// Guards the restore so that setting the saved word does not start a lookup.
@@ -479,7 +479,7 @@ public class ListFragment extends Fragment
 	    @Override
 	    public void run() 
 	    {
-	    	ListView oListView = (ListView)getView().findViewById(Const.GetResource(R.id.listview));
+	    	ListView oListView = getView().findViewById(Const.GetResource(R.id.listview));
 			if(oListView != null)
 				oListView.setSelection(mItemPos);
 	    }
@@ -516,7 +516,7 @@ public class ListFragment extends Fragment
 		View oView = requireView();
 		if(oView != null)
 		{
-			ListView oListView = (ListView)oView.findViewById(Const.GetResource(R.id.listview));
+			ListView oListView = oView.findViewById(Const.GetResource(R.id.listview));
 			if(oListView != null)
 				oListView.invalidateViews();
 		}
@@ -526,9 +526,9 @@ public class ListFragment extends Fragment
 	public void ChangeEditMode(boolean bEdit)
 	{
 		mbEditMode = bEdit;
-		ImageButton btDone = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btdone));
-		ImageButton btDel = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btdelall));
-		ImageButton btEdit = (ImageButton)getView().findViewById(Const.GetResource(R.id.id_btedit));
+		ImageButton btDone = getView().findViewById(Const.GetResource(R.id.id_btdone));
+		ImageButton btDel = getView().findViewById(Const.GetResource(R.id.id_btdelall));
+		ImageButton btEdit = getView().findViewById(Const.GetResource(R.id.id_btedit));
 		if(mbEditMode == true)
 		{
 			if(btDone != null)
@@ -593,7 +593,7 @@ public class ListFragment extends Fragment
 		View oView = getView(); 
 		if(oView != null)
 		{
-			EditText oEditText = (EditText)oView.findViewById(Const.GetResource(R.id.id_inputtext));
+			EditText oEditText = oView.findViewById(Const.GetResource(R.id.id_inputtext));
 			if(oEditText != null)
 			{
 				// The caller decides whether this setText starts a lookup: true suppresses it,
