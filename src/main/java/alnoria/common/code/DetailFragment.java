@@ -130,10 +130,8 @@ public class DetailFragment extends Fragment {
                 }
             });
 
-            IJavascriptHandler myJavaScriptInterface;
-            myJavaScriptInterface = new IJavascriptHandler((MainActivity) mDictActivity.getActivity());
             // Page scripts reach IJavascriptHandler under the name "cpjs".
-            webView.addJavascriptInterface(myJavaScriptInterface, "cpjs");
+            webView.addJavascriptInterface(new IJavascriptHandler((MainActivity) mDictActivity.getActivity()), "cpjs");
         }
 
         Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
@@ -336,11 +334,8 @@ public class DetailFragment extends Fragment {
         // Saves under "DetailFrag" plus the type prefix, so each dictionary restores its own
         // entry. Clearing m_bDataChanged lets the next onResume reload this copy.
         if (mDictActivity != null && msDetail != null) {
-            SharedPreferences sharedPref;
-            SharedPreferences.Editor editor;
-
-            sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
-            editor = sharedPref.edit();
+            SharedPreferences sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("Detail", msDetail);
             editor.putString("Word", msCurrentWord);
             editor.putInt("WordType", miCurrentWordType);
@@ -356,18 +351,15 @@ public class DetailFragment extends Fragment {
         super.onResume();
         Log.d("Resume checking", "DetailFragment End");
 
-        SharedPreferences sharedPref;
-        String stDetail;
-        int iOfType;
         SettingControl();
 
         // Restores only if ShowDetail has not run since the last save. Otherwise the newer entry
         // already shown would be overwritten. An empty saved detail shows nothing.
         if (!m_bDataChanged && mDictActivity != null) {
-            sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
-            stDetail = sharedPref.getString("Detail", "");
+            SharedPreferences sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
+            String stDetail = sharedPref.getString("Detail", "");
             String stWord = sharedPref.getString("Word", "");
-            iOfType = sharedPref.getInt("WordType", -1);
+            int iOfType = sharedPref.getInt("WordType", -1);
             if (stDetail.length() > 0) {
                 ShowDetail(stDetail, stWord, iOfType);
             }
@@ -401,8 +393,7 @@ public class DetailFragment extends Fragment {
             button.setBackgroundResource(Const.GetResource(R.drawable.ic_action_important));
         }
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 SetFavoriteInfo();
@@ -472,15 +463,13 @@ public class DetailFragment extends Fragment {
             m_bDataChanged = true;
 
             // Hide sound button and start loading
-            Button btnSound;
-            btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
+            Button btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
             if (btnSound != null) {
                 // Stays hidden while the sound loads; VisibleSoundButton reverses this.
                 btnSound.setVisibility(View.GONE);
             }
 
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Sound loads off the main thread. It reads msCurrentWord when the thread
@@ -508,11 +497,8 @@ public class DetailFragment extends Fragment {
 
             ChangeAd();
         } else {
-            SharedPreferences sharedPref;
-            SharedPreferences.Editor editor;
-
-            sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
-            editor = sharedPref.edit();
+            SharedPreferences sharedPref = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("Detail", msDetail);
             editor.putString("Word", msCurrentWord);
             editor.putInt("WordType", iOfType);
@@ -546,9 +532,7 @@ public class DetailFragment extends Fragment {
     }
 
     public void VisibleSoundButton() {
-        Button btnSound;
-
-        btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
+        Button btnSound = getView().findViewById(Const.GetResource(R.id.PlaySound));
         if (btnSound != null) {
             btnSound.setVisibility(View.VISIBLE);
         }
@@ -593,9 +577,7 @@ public class DetailFragment extends Fragment {
 
         @JavascriptInterface
         public void TranslateToLang1(String selectedText) {
-            String text;
-
-            text = selectedText;
+            String text = selectedText;
             if (text == null || text.length() == 0) {
                 CharSequence clip = clipboard.getText();
                 text = clip == null ? null : clip.toString();
@@ -625,9 +607,7 @@ public class DetailFragment extends Fragment {
 
         @JavascriptInterface
         public void TranslateToLang2(String selectedText) {
-            String text;
-
-            text = selectedText;
+            String text = selectedText;
             if (text == null || text.length() == 0) {
                 CharSequence clip = clipboard.getText();
                 text = clip == null ? null : clip.toString();

@@ -120,8 +120,7 @@ public class DictActivity extends Fragment {
         super.onPause();
 
         if (!bTwoPanel && mViewPager != null) {
-            SharedPreferences.Editor editor;
-            editor = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE).edit();
             editor.putInt("Current_Page", mViewPager.getCurrentItem());
             // commit writes synchronously, so the page is stored before pause completes.
             editor.commit();
@@ -153,8 +152,7 @@ public class DictActivity extends Fragment {
             editor.commit();
 
             msSelection = pendingSearch;
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The view may be gone by now, if the screen was left meanwhile.

@@ -122,7 +122,6 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 		// The count is read for the current mDictType on every call, so changing the type changes
 		// the list length without a new adapter. mBisObject and mDictActivity must both be set by
 		// then.
-		int iItemCount = mBisObject.GetItemCount(mDictActivity.mDictType);
-		return iItemCount;
+		return mBisObject.GetItemCount(mDictActivity.mDictType);
 	}
 }

@@ -332,12 +332,10 @@ public class ListFragment extends Fragment
     	    // EXTRA_RESULTS lists candidates best first. Only the first one is used.
     	    VoiceResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
     	    
-    	    final Handler handler = new Handler();
-    	 
     	    // Passing false lets the text watcher start a lookup for the spoken word. The 100 ms
     	    // delay lets this run after onResume has restored the saved search word into the edit
     	    // box.
-    	    handler.postDelayed(new Runnable() 
+    	    new Handler().postDelayed(new Runnable() 
         	{
     	        @Override
     	        public void run() 
