@@ -323,11 +323,10 @@ public class ListFragment extends Fragment
 	}
 
 //-------------------------------------------------------------------------------------------------------------
-    private static final int RESULT_OK = -1;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) 
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == Activity.RESULT_OK) 
         {
     	    // EXTRA_RESULTS lists candidates best first. Only the first one is used.
     	    VoiceResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);

@@ -21,9 +21,9 @@ public class get_share extends Activity {
             if ( Intent.ACTION_SEND.equals(action) ) {
                 String shareHistory= intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (shareHistory != null && shareHistory.length()> 0 ) {
-                    // The word is handed over only through this preferences file and key. Mode 0
-                    // is private to the app.
-                    SharedPreferences sharedPreferences = getSharedPreferences( "MainActivity", 0);
+                    // The word is handed over only through this preferences file and key, private to
+                    // the app.
+                    SharedPreferences sharedPreferences = getSharedPreferences( "MainActivity", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("Lookup_word", shareHistory);
                     // commit writes synchronously, so the word is stored before the splash screen
