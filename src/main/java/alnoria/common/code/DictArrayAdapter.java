@@ -60,7 +60,7 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 		// from the layout's default visibility and has no leftover listener.
 		View rowView= inflater.inflate(Const.GetResource(R.layout.rowlayout), parent, false);
 		TextView textView = rowView.findViewById(Const.GetResource(R.id.bis_item_word));
-		TextView textView2 = rowView.findViewById(Const.GetResource(R.id.bis_item_phonetic));
+		TextView phoneticView = rowView.findViewById(Const.GetResource(R.id.bis_item_phonetic));
 		ImageView imageView = rowView.findViewById(Const.GetResource(R.id.bis_item_icon));
 		
 		ImageView delIcon = rowView.findViewById(Const.GetResource(R.id.bis_item_del));
@@ -82,12 +82,12 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 				// for the second line.
 				if(sPhonetic.length() > 0)
 				{
-					textView2.setText(sPhonetic);
-					textView2.setVisibility(View.VISIBLE);
+					phoneticView.setText(sPhonetic);
+					phoneticView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					textView2.setVisibility(View.GONE);
+					phoneticView.setVisibility(View.GONE);
 				}
 
 				// Edit mode swaps the type icon for the delete icon. Without a list fragment both

@@ -19,17 +19,17 @@ public class get_share extends Activity {
         if (savedInstanceState == null && intent != null) {
             String action = intent.getAction();
             if ( Intent.ACTION_SEND.equals(action) ) {
-                String shareHistory= intent.getStringExtra(Intent.EXTRA_TEXT);
-                if (shareHistory != null && shareHistory.length()> 0 ) {
+                String sharedText= intent.getStringExtra(Intent.EXTRA_TEXT);
+                if (sharedText != null && sharedText.length()> 0 ) {
                     // The word is handed over only through this preferences file and key, private to
                     // the app.
                     SharedPreferences sharedPreferences = getSharedPreferences( "MainActivity", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("Lookup_word", shareHistory);
+                    editor.putString("Lookup_word", sharedText);
                     // commit writes synchronously, so the word is stored before the splash screen
                     // starts.
                     editor.commit();
-                    Log.d("Look up word saved", shareHistory);
+                    Log.d("Look up word saved", sharedText);
                 }
             }
         }
