@@ -181,7 +181,7 @@ public class DetailFragment extends Fragment {
         });
 
         // Type 3 (prefix "fv") does not offer the favorite toggle.
-        if (mDictActivity.mDictType == 3) {
+        if (mDictActivity.mDictType == HistoryHelper.FAVORITES) {
             favorite.setVisibility(View.GONE);
         }
 

@@ -26,11 +26,11 @@ public class DictArrayAdapter extends ArrayAdapter<String>
 			if(mWordInfo != null) 
 			{
 				// History list
-				if(mDictActivity.mDictType == 2)
+				if(mDictActivity.mDictType == HistoryHelper.HISTORY)
 					mBisObject.mHisHelper.RemoveHistory(mWordInfo.getWord(), mWordInfo.iDictType);
 
 				// Favorite list
-				if(mDictActivity.mDictType == 3)
+				if(mDictActivity.mDictType == HistoryHelper.FAVORITES)
 					mBisObject.mHisHelper.RemoveFavorite(mWordInfo.getWord(), mWordInfo.iDictType);
 				
 				// Runs for every list type, even when nothing was removed.
